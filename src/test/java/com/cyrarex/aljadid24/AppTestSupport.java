@@ -7,6 +7,11 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +37,21 @@ final class AppTestSupport {
             int port = NewsServer.start(0, Paths.get("stubs/server/seed.tsv")).getAddress().getPort();
             System.setProperty(SERVER, "http://127.0.0.1:" + port + "/");
         }
+    }
+
+    /** Serves one fixed body on this machine, for the parsers' rules; returns its URL. */
+    static String serve(String body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            http.stop(0);
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     /** Runs the main looper, while background threads work, until the condition holds. */
