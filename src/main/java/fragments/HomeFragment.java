@@ -399,6 +399,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                     arrSlider.clear();
                     arrSlider.addAll(home.getSliders());
+                    slidingImageAdapter = new SlidingImageAdapter(getActivity(), arrSlider);
+                    mPager.setAdapter(slidingImageAdapter);
+                    indicator.setViewPager(mPager);
                     arrVideos.clear();
                     arrVideos.addAll(home.getVideos());
                     arrPosts.clear();
@@ -465,6 +468,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 arrPosts.addAll(home.getPosts());
             }
         }
+        slidingImageAdapter = new SlidingImageAdapter(getActivity(), arrSlider);
+        mPager.setAdapter(slidingImageAdapter);
+        indicator.setViewPager(mPager);
 
         // insert video in array post
         int i = 4;

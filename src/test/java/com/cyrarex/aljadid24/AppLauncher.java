@@ -1,6 +1,5 @@
 package com.cyrarex.aljadid24;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +22,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = AppTestSupport.start(SplashActivity.class, launcher);
-        MainActivity main = AppTestSupport.start(MainActivity.class, AppTestSupport.nextStarted(splash, MainActivity.class));
+        MainActivity main = AppTestSupport.start(MainActivity.class, AppTestSupport.launch());
 
         TabLayout tabs = main.findViewById(R.id.tabs);
         StringBuilder titles = new StringBuilder();

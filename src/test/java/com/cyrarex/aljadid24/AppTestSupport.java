@@ -2,10 +2,12 @@ package com.cyrarex.aljadid24;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +16,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import server.NewsServer;
@@ -25,22 +30,56 @@ import static org.robolectric.Shadows.shadowOf;
  * What the tests share: the news server's stand-in, started once for the whole run and named to the
  * app through Config's setting, and waiting for the app's background work.
  */
-final class AppTestSupport {
-    static final String SERVER = "aljadid24.server";
+public final class AppTestSupport {
+    public static final String SERVER = "aljadid24.server";
 
     private AppTestSupport() {
     }
 
+    private static final String RUNNING = "aljadid24.test.server";
+    private static final List<Runnable> HELD = new ArrayList<>();
+
     /** Starts the stand-in server once per run; Config reads the setting when it first loads. */
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         if (System.getProperty(SERVER) == null) {
-            int port = NewsServer.start(0, Paths.get("stubs/server/seed.tsv")).getAddress().getPort();
-            System.setProperty(SERVER, "http://127.0.0.1:" + port + "/");
+            serverUp(0);
         }
     }
 
+    /** (Re)starts the server; the running one is kept in the system properties, which outlive the sandboxes. */
+    private static void serverUp(int port) throws Exception {
+        HttpServer http = NewsServer.start(port, Paths.get("stubs/server/seed.tsv"));
+        System.getProperties().put(RUNNING, http);
+        System.setProperty(SERVER, "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+    }
+
+    /** Runs the action with the server out of reach, then starts it again on the same port. */
+    public static void withServerDown(Callable<Void> action) throws Exception {
+        HttpServer http = (HttpServer) System.getProperties().get(RUNNING);
+        http.stop(0);
+        try {
+            action.call();
+        } finally {
+            serverUp(http.getAddress().getPort());
+        }
+    }
+
+    /** Holds the app's background tasks back, so that what shows before they end can be seen. */
+    public static void holdBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(HELD::add);
+    }
+
+    /** Lets the held background tasks, and any later ones, run. */
+    public static void releaseBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : HELD) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        }
+        HELD.clear();
+    }
+
     /** Serves one fixed body on this machine, for the parsers' rules; returns its URL. */
-    static String serve(String body) throws Exception {
+    public static String serve(String body) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -55,7 +94,7 @@ final class AppTestSupport {
     }
 
     /** Runs the main looper, while background threads work, until the condition holds. */
-    static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -65,13 +104,20 @@ final class AppTestSupport {
     }
 
     /** Starts an activity the way the app's own intent starts it, up to resumed. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
     }
 
+    /** Starts SplashActivity as the launcher does and returns the intent it opens MainActivity with. */
+    public static Intent launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = start(SplashActivity.class, launcher);
+        return nextStarted(splash, MainActivity.class);
+    }
+
     /** The next activity the given one started, checked to be of the expected class. */
-    static Intent nextStarted(Activity from, Class<?> expected) throws InterruptedException {
+    public static Intent nextStarted(Activity from, Class<?> expected) throws InterruptedException {
         final Intent[] next = new Intent[1];
         runUntil(expected.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(expected.getName()));

@@ -32,12 +32,6 @@ public class LaunchTest {
         AppTestSupport.startServer();
     }
 
-    static Intent launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = AppTestSupport.start(SplashActivity.class, launcher);
-        return AppTestSupport.nextStarted(splash, MainActivity.class);
-    }
-
     static List<String> texts(List<MenuItem> items) {
         List<String> texts = new ArrayList<>();
         for (MenuItem item : items) {
@@ -48,7 +42,7 @@ public class LaunchTest {
 
     @Test
     public void theServersCategoriesBecomeTheTabsAndTheDrawer() throws Exception {
-        Intent intent = launch();
+        Intent intent = AppTestSupport.launch();
         assertEquals(-1, intent.getIntExtra("postId", 0));
 
         MainActivity main = AppTestSupport.start(MainActivity.class, intent);
@@ -67,14 +61,14 @@ public class LaunchTest {
 
     @Test
     public void withoutNetworkTheStoredMenuIsUsed() throws Exception {
-        launch();
+        AppTestSupport.launch();
         Global global = (Global) RuntimeEnvironment.getApplication();
         global.topMenu.clear();
         global.sideMenu.clear();
         ConnectivityManager connectivity = (ConnectivityManager) global.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        launch();
+        AppTestSupport.launch();
 
         assertEquals(TABS, texts(global.topMenu));
         assertEquals(Arrays.asList("الرئيسية", "سياسة", "رياضة", "اقتصاد", "ثقافة"), texts(global.sideMenu));
