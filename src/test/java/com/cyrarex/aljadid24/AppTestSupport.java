@@ -38,6 +38,7 @@ public final class AppTestSupport {
 
     private static final String RUNNING = "aljadid24.test.server";
     private static final List<Runnable> HELD = new ArrayList<>();
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     /** Starts the stand-in server once per run; Config reads the setting when it first loads. */
     public static void startServer() throws Exception {
@@ -106,7 +107,16 @@ public final class AppTestSupport {
     /** Starts an activity the way the app's own intent starts it, up to resumed. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        STARTED.add(controller);
         return controller.setup().get();
+    }
+
+    /** Destroys the activities a test started, so none outlives it with the app's static lists. */
+    public static void destroyStarted() {
+        for (ActivityController<?> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     /** Starts SplashActivity as the launcher does and returns the intent it opens MainActivity with. */
