@@ -218,8 +218,8 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The favourites list passes null as the category text.
-        adapter = new PostAdapter(getActivity(), arrPosts, recyclerView, page, arrPos, menuItem != null ? menuItem.text : null);
+        // The favourites list passes an empty category text, so each post keeps its own category.
+        adapter = new PostAdapter(getActivity(), arrPosts, recyclerView, page, arrPos, menuItem != null ? menuItem.text : "");
 
         adapter.setOnLoadMoreListener(new PostAdapter.OnLoadMoreListener() {
             @Override

@@ -92,6 +92,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     ArrayList<Post> arrVideos = new ArrayList<>();
     ArrayList<Integer> arrPos = new ArrayList<>();
     public String value = "";
+    private String query = "";
 
 
     @Override
@@ -257,9 +258,9 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
     private void preparePosts() {
         try {
-            // The search term goes into the query string, so it is URL-encoded in place before the
-            // request URL is built.
-            value =URLEncoder.encode(value, "UTF-8");
+            // The search term goes into the query string, so it is URL-encoded into query, once
+            // per search, before the request URL is built.
+            query = URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -278,7 +279,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             protected Void doInBackground(Void... params) {
-                postResult = HomeCallApi.getPosts(Config.URL_SEARCH + value + "&page=" + page);
+                postResult = HomeCallApi.getPosts(Config.URL_SEARCH + query + "&page=" + page);
                 return null;
 
             }
@@ -338,7 +339,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         @Override
         protected Void doInBackground(Void... voids) {
-            postResult = HomeCallApi.getPosts(Config.URL_SEARCH + value+ "&page=" + page);
+            postResult = HomeCallApi.getPosts(Config.URL_SEARCH + query+ "&page=" + page);
             return null;
         }
 
