@@ -153,9 +153,4 @@ public class Post {
     public void setUrlVideo(String urlVideo) {
         this.urlVideo = urlVideo;
     }
-
-    @Override
-    public String toString() {
-        return "Post{id=" + id + ", title='" + title + "', type='" + type + "'}";
-    }
 }

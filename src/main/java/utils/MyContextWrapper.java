@@ -20,7 +20,6 @@ public class MyContextWrapper extends ContextWrapper {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
-        configuration.setLayoutDirection(locale);
         return new MyContextWrapper(context.createConfigurationContext(configuration));
     }
 }

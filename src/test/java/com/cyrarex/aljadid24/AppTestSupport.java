@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import models.MenuItem;
 import server.NewsServer;
 
 import static org.junit.Assert.assertTrue;
@@ -80,6 +81,15 @@ public final class AppTestSupport {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
         }
         HELD.clear();
+    }
+
+    /** The texts of menu entries, in order. */
+    public static List<String> texts(List<MenuItem> items) {
+        List<String> texts = new ArrayList<>();
+        for (MenuItem item : items) {
+            texts.add(item.getText());
+        }
+        return texts;
     }
 
     /** Serves one fixed body on this machine, for the parsers' rules; returns its URL. */

@@ -32,14 +32,6 @@ public class LaunchTest {
         AppTestSupport.startServer();
     }
 
-    static List<String> texts(List<MenuItem> items) {
-        List<String> texts = new ArrayList<>();
-        for (MenuItem item : items) {
-            texts.add(item.getText());
-        }
-        return texts;
-    }
-
     @Test
     public void theServersCategoriesBecomeTheTabsAndTheDrawer() throws Exception {
         Intent intent = AppTestSupport.launch();
@@ -70,7 +62,7 @@ public class LaunchTest {
 
         AppTestSupport.launch();
 
-        assertEquals(TABS, texts(global.topMenu));
-        assertEquals(Arrays.asList("الرئيسية", "سياسة", "رياضة", "اقتصاد", "ثقافة"), texts(global.sideMenu));
+        assertEquals(TABS, AppTestSupport.texts(global.topMenu));
+        assertEquals(Arrays.asList("الرئيسية", "سياسة", "رياضة", "اقتصاد", "ثقافة"), AppTestSupport.texts(global.sideMenu));
     }
 }

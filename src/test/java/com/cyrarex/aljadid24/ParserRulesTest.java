@@ -4,13 +4,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import RestApi.HomeCallApi;
 import RestApi.MenuCallApi;
-import models.MenuItem;
 import models.MenuKifach;
 import models.Post;
 import models.PostResult;
@@ -64,15 +62,7 @@ public class ParserRulesTest {
 
         MenuKifach menu = MenuCallApi.getMenu(AppTestSupport.serve(body));
 
-        assertEquals(Arrays.asList("رياضة", "ثقافة", "الرئيسية"), texts(menu.getMenuItemsSide()));
-        assertEquals(Arrays.asList("الرئيسية", "ثقافة", "رياضة"), texts(menu.getMenuItemsTop()));
-    }
-
-    static List<String> texts(List<MenuItem> items) {
-        List<String> texts = new ArrayList<>();
-        for (MenuItem item : items) {
-            texts.add(item.getText());
-        }
-        return texts;
+        assertEquals(Arrays.asList("رياضة", "ثقافة", "الرئيسية"), AppTestSupport.texts(menu.getMenuItemsSide()));
+        assertEquals(Arrays.asList("الرئيسية", "ثقافة", "رياضة"), AppTestSupport.texts(menu.getMenuItemsTop()));
     }
 }

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ExpandableListAdapter;
@@ -25,11 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 import RestApi.HomeCallApi;
 import fragments.HomeFragment;
-import models.Post;
 import sqlite.FavoritDao;
 import utils.Config;
 import utils.ConnectivityUtil;
