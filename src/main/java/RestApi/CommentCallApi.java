@@ -1,5 +1,7 @@
 package RestApi;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import models.Comment;
@@ -50,7 +52,14 @@ public class CommentCallApi
     public static void addComment(Comment comment)
     {
         String url = Config.ADD_COMMENT_URL;
-        String urlParameters = "post_id=" + comment.getId() + "&email=" + comment.getEmail() + "&name=" + comment.getName() + "&content=" + comment.getContent();
-        ConnectivityUtil.postRequest(url, urlParameters);
+        try
+        {
+            // The values are URL-encoded, so "&", "=" and Arabic text reach the server as written.
+            String urlParameters = "post_id=" + comment.getId() + "&email=" + URLEncoder.encode(comment.getEmail(), "UTF-8") + "&name=" + URLEncoder.encode(comment.getName(), "UTF-8") + "&content=" + URLEncoder.encode(comment.getContent(), "UTF-8");
+            ConnectivityUtil.postRequest(url, urlParameters);
+        } catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+        }
     }
 }

@@ -146,9 +146,12 @@ public class HomeCallApi
                         // entry wins for each size.
                         for (int mediaIndex = 0; mediaIndex < mediaJA.length(); mediaIndex++)
                         {
-                            // A media entry without media_details or sizes makes this null, the
-                            // next call throws, and the whole post is dropped.
-                            JSONObject sizeObject = mediaJA.getJSONObject(mediaIndex).optJSONObject("media_details").optJSONObject("sizes");
+                            // A media entry without media_details or sizes gives no image, and the
+                            // post is kept.
+                            JSONObject detailsJO = mediaJA.getJSONObject(mediaIndex).optJSONObject("media_details");
+                            JSONObject sizeObject = detailsJO == null ? null : detailsJO.optJSONObject("sizes");
+                            if (sizeObject == null)
+                                continue;
 
                             if (sizeObject.has("mwp-medium"))
                                 post.setThumbnail(sizeObject.getJSONObject("mwp-medium").getString("source_url"));
@@ -204,11 +207,12 @@ public class HomeCallApi
                                  // For example, "watch?v=abc&feature=youtu.be" becomes
                                  // "watch?v=abc" and yields "abc". A form without "v=", such as
                                  // ".../abc", yields "abc" from the text after the last slash.
+                                 // Parameters after the id, such as "&t=30s" or "?si=...", are cut off.
                                  if(videoUrl.contains("v="))
-                                    post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("v=") + 2, videoUrl.length()));
+                                    post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("v=") + 2, videoUrl.length()).split("[&?#]")[0]);
                                  else
                                  {
-                                     post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.length()));
+                                     post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.length()).split("[&?#]")[0]);
                                  }
 
                             }
@@ -266,9 +270,12 @@ public class HomeCallApi
                     JSONArray mediaJA = embeddedJO.getJSONArray("wp:featuredmedia");
                     for (int mediaIndex = 0; mediaIndex < mediaJA.length(); mediaIndex++)
                     {
-                        // A missing media_details or sizes throws here, which stops parsing and
-                        // leaves all later fields unset on the returned Post.
-                        JSONObject sizeObject = mediaJA.getJSONObject(mediaIndex).optJSONObject("media_details").optJSONObject("sizes");
+                        // A missing media_details or sizes gives no image; the later fields are
+                        // still read.
+                        JSONObject detailsJO = mediaJA.getJSONObject(mediaIndex).optJSONObject("media_details");
+                        JSONObject sizeObject = detailsJO == null ? null : detailsJO.optJSONObject("sizes");
+                        if (sizeObject == null)
+                            continue;
                         if (sizeObject.has(Post.IMAGE_KEY))
                             post.setThumbnail(sizeObject.getJSONObject(Post.IMAGE_KEY).getString("source_url"));
                         if (sizeObject.has(Post.IMAGE_KEY_DESC))
@@ -320,10 +327,10 @@ public class HomeCallApi
                             // This is the same id extraction as in the list parser; keep both in
                             // step.
                             if(videoUrl.contains("v="))
-                                post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("v=") + 2, videoUrl.length()));
+                                post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("v=") + 2, videoUrl.length()).split("[&?#]")[0]);
                             else
                             {
-                                post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.length()));
+                                post.setUrlVideo(videoUrl.substring(videoUrl.lastIndexOf("/") + 1, videoUrl.length()).split("[&?#]")[0]);
                             }
                         }
                     }

@@ -108,9 +108,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Only the first span's last visible position is used to measure distance to
                     // the end.
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPositions(null)[0];
-                    // This branch does not test loading. It calls onLoadMore on every scroll event
-                    // while inside the threshold.
-                    if (totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                    // As in the phone grid, loading stops repeat requests until setLoaded clears it.
+                    if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore();
                         }
@@ -185,7 +184,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     super.onScrolled(recyclerView, dx, dy);
                     totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPositions(null)[0];
-                    if (totalItemCount <= (lastVisibleItem + visibleThreshold)) {
+                    if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore();
                         }
@@ -263,7 +262,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // The video, big and small branches run the same binding steps. The difference is card
-        // height and whether a missing thumbnail gets the placeholder.
+        // height.
         if (holder instanceof VHItemVid) {
             // The same position-to-post-index mapping as getItemViewType. The two must stay in
             // step, or a row binds the wrong post.
@@ -339,6 +338,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         });
                     }
+                } else {
+                    itemHolder.thumbnail.setImageResource(R.mipmap.placeholder);
                 }
 
                 itemHolder.btnShowPost.setTag(pos);
@@ -628,8 +629,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // map the adapter position to the post index, skipping ad slots
         int pos = position - position / 5;
-        // This guard keeps the last slots, which getItemCount can make past the end of postList,
-        // from calling getItem out of range.
+        // This guard keeps getItem from being called past the end of postList.
         if (pos < postList.size()) {
             if (getItem(pos).getType().equals("videos"))
             return VIDEO_ITEM;
@@ -663,9 +663,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // One extra row for every five posts. For example, 10 posts give 12 rows, with ads at 5
-        // and 10.
-        return  postList.size() + (postList.size() / 5) ;
+        // One ad row after the first five posts and after every four posts that follow, ending on
+        // the last post. For example, 10 posts give 12 rows, with ads at 5 and 10, and 14 posts
+        // give 17.
+        return  postList.size() + (postList.size() - 2) / 4 ;
     }
 
     /**

@@ -57,7 +57,6 @@ public class PostPagerAdapter extends PagerAdapter {
     private WebView contentDisqus;
     RelatedAdapter relatedAdapter;
     private ViewPager viewPager;
-    private boolean first = true;
     private ArrayList<Post> relatedPosts = new ArrayList<Post>();
     int pos;
     NestedScrollView nested;
@@ -110,16 +109,16 @@ RelativeLayout relLoader;
         // fields.
         showPost(post);
         // The first scroll event after a page is built snaps it back to the top, and later events
-        // pass through. The flag is shared by all pages.
-        first = true;
+        // pass through. Each page has its own flag.
+        final boolean[] first = {true};
         nested.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oscroX, int oscroY) {
 
-                if(first){
+                if(first[0]){
                     v.scrollTo(0,0);
                 }
-                first = false;
+                first[0] = false;
                 }
         });
 

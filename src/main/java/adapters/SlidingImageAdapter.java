@@ -86,8 +86,9 @@ public class SlidingImageAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     int position = (int) v.getTag();
-                    // If the clicked id is not found in the filtered list below, the pager
-                    // position is sent unchanged.
+                    // A post with id -1 is left out of the list below, so it opens nothing.
+                    if (posts.get(position).getId() == -1)
+                        return;
                     int id = position;
                     // SinglePostActivity.posts is a shared static list rebuilt on every click,
                     // skipping posts with id -1, so its indexes can differ from pager positions.

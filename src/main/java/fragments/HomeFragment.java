@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onLoadMore() {
                 // totalPages stays 0 until a page result arrives, so no further page is requested
                 // before then.
-                if (page < totalPages && ConnectivityUtil.isConnectedToNetwork(getActivity())) {
+                if (page <= totalPages && ConnectivityUtil.isConnectedToNetwork(getActivity())) {
                     mSwipeRefreshLayout.setRefreshing(true);
                     loadMorePosts();
                 }
@@ -411,11 +411,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     new sqlite.HomeDao(getActivity()).insert(home);
 
                     // insert video in array post
-                    int i = 4;
+                    int i = Math.min(4, arrPosts.size());
                     // Videos go into the post list starting at index 4, so they sit after the
                     // first four posts. With posts p0..p9 and videos v0, v1, the list becomes
-                    // p0..p3, v0, v1, p4..p9. ArrayList.add(index, item) throws if index 4 is past
-                    // the list size, so at least four posts must already be present.
+                    // p0..p3, v0, v1, p4..p9. With fewer than four posts they follow the last one.
                     for (Post vid : arrVideos) {
                         arrPosts.add(i, vid);
                         i++;
@@ -452,8 +451,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * from the network when a connection exists.
      */
     public void reloadHome() {
-        // The list is cleared first so cached or downloaded posts never stack on a previous load.
+        // The lists are cleared first so cached or downloaded posts, and the videos put among
+        // them, never stack on a previous load.
         arrPosts.clear();
+        arrVideos.clear();
 
         Home home = new sqlite.HomeDao(getActivity()).getHome();
         if (home != null) {
@@ -473,9 +474,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         indicator.setViewPager(mPager);
 
         // insert video in array post
-        int i = 4;
-        // Same video placement as after a download: index 4 must not exceed the size of arrPosts
-        // at this point.
+        int i = Math.min(4, arrPosts.size());
+        // Same video placement as after a download.
         for (Post vid : arrVideos) {
             arrPosts.add(i, vid);
             i++;

@@ -135,18 +135,18 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
 
-        // The reload starts 2000 ms after the pull gesture. page and countPub are reset only after
-        // the load has been started.
+        // The reload starts 2000 ms after the pull gesture. page and countPub are reset before the
+        // load starts, so it fetches the first page.
         mSwipeRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                page = 1;
+                countPub = 0;
                 if (menuItem == null) {
                     loadFavoris();
                 } else {
                     preparePosts();
                 }
-                page = 1;
-                countPub = 0;
             }
         }, 2000);
 
@@ -226,7 +226,7 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onLoadMore() {
                 // totalPages stays 0 until a category page has loaded successfully, so load-more
                 // does nothing before that. It also does nothing while offline.
-                if (page < totalPages) {
+                if (page <= totalPages) {
                     if (ConnectivityUtil.isConnectedToNetwork(getActivity())) {
                         mSwipeRefreshLayout.setRefreshing(true);
                         loadMorePosts();
@@ -265,6 +265,8 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (arrPosts.size() == 0) {
 
             txtEmpty.setVisibility(View.VISIBLE);
+        } else {
+            txtEmpty.setVisibility(View.GONE);
         }
     }
 
@@ -417,9 +419,9 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
                     HomeDao homeDao = new HomeDao(getActivity());
                     homeDao.insert(home);
                     // The videos are spliced into the feed starting at index 4. For example, three
-                    // videos land at positions 4, 5 and 6. arrPosts must already hold at least 4
-                    // posts, otherwise add throws IndexOutOfBoundsException.
-                    int count = 4;
+                    // videos land at positions 4, 5 and 6. With fewer than 4 posts they follow the
+                    // last one.
+                    int count = Math.min(4, arrPosts.size());
                     for (Post post : arrVideos) {
                         arrPosts.add(count, post);
                         count++;
@@ -450,17 +452,19 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (getActivity() == null) {
             return;
         }
-        // The slides are reversed, and auto-scroll then runs from the last index down to 0.
-        Collections.reverse(arrSlider);
-        slidingImageAdapter = new SlidingImageAdapter(getActivity(), arrSlider);
+        // The slides are shown reversed, and auto-scroll then runs from the last index down to 0.
+        // A reversed copy leaves arrSlider in order for the next setup.
+        ArrayList<Post> slides = new ArrayList<>(arrSlider);
+        Collections.reverse(slides);
+        slidingImageAdapter = new SlidingImageAdapter(getActivity(), slides);
         mPager.setAdapter(slidingImageAdapter);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (currentPage > 0) {
-                    // setCurrentItem gets the value before the decrement. The same applies to the
-                    // increment below.
-                    mPager.setCurrentItem(currentPage--);
+                    // setCurrentItem gets the value after the decrement, one page on. The same
+                    // applies to the increment below.
+                    mPager.setCurrentItem(--currentPage);
                 }
             }
         });
@@ -469,7 +473,7 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onClick(View v) {
                 if (currentPage < NUM_PAGES) {
-                    mPager.setCurrentItem(currentPage++);
+                    mPager.setCurrentItem(++currentPage);
                 }
             }
         });
@@ -557,6 +561,8 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
      * a fresh copy when a network is available.
      */
     public void reloadHome() {
+        // Videos already spliced into arrPosts are not spliced in again.
+        arrVideos.clear();
         HomeDao homeDao = new HomeDao(getActivity());
         Home home = homeDao.getHome();
         if (home != null) {
@@ -577,9 +583,9 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
         }
-        // The same splice as after a download: videos go in from index 4 on, which needs at least
-        // 4 posts.
-        int count = 4;
+        // The same splice as after a download: videos go in from index 4 on, or after the last of
+        // fewer posts.
+        int count = Math.min(4, arrPosts.size());
         for (Post post : arrVideos) {
             arrPosts.add(count, post);
             count++;
@@ -591,6 +597,15 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
             downloadHome(Config.URL_HOME);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider's timer drives this view's pager, so it stops with the view.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
     /**

@@ -129,16 +129,16 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onRefresh() {
 
-            // The reload starts 2 seconds after the pull gesture, then the paging counters are
-            // reset.
+            // The reload starts 2 seconds after the pull gesture, once the paging counters are
+            // reset, so it fetches the first page.
             mSwipeRefreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                        preparePosts();
-
                     page = 1;
                     countPub = 0;
+
+                        preparePosts();
 
 
 
@@ -234,7 +234,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             public void onLoadMore() {
                 // totalPages stays 0 until a first result arrives, so no further page is requested
                 // before then, and nothing is requested while offline.
-                if(page < totalPages && ConnectivityUtil.isConnectedToNetwork(getActivity())) {
+                if(page <= totalPages && ConnectivityUtil.isConnectedToNetwork(getActivity())) {
 
                   mSwipeRefreshLayout.setRefreshing(true);
 
@@ -408,9 +408,8 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 
                     // Videos are inserted as one run starting at index 4; with 3 videos they land
-                    // at 4, 5 and 6. add(index) needs index <= size, so at least four posts must
-                    // already be in the list.
-                    int n=4;
+                    // at 4, 5 and 6. With fewer than four posts they follow the last one.
+                    int n=Math.min(4, arrPosts.size());
                     for(Post p : arrVideos){
                         arrPosts.add(n,p);
                         n++;
@@ -447,9 +446,11 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             return;
         }
 
-        // Reverses arrSlider in place before the adapter is built over it.
-        Collections.reverse(arrSlider);
-        slidingImageAdapter= new SlidingImageAdapter(getActivity(), arrSlider);
+        // The adapter is built over a reversed copy, so arrSlider keeps its order for the next
+        // setup.
+        ArrayList<Post> slides = new ArrayList<>(arrSlider);
+        Collections.reverse(slides);
+        slidingImageAdapter= new SlidingImageAdapter(getActivity(), slides);
         mPager.setAdapter(slidingImageAdapter);
 
         btnLeft.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +459,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // Left moves only while currentPage is above 0, right only while it is below
                 // NUM_PAGES.
                 if (currentPage > 0){
-                    mPager.setCurrentItem(currentPage--);
+                    mPager.setCurrentItem(--currentPage);
                     return;
                 }
 
@@ -470,7 +471,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onClick(View v) {
                 if (currentPage < NUM_PAGES) {
-                    mPager.setCurrentItem(currentPage++);
+                    mPager.setCurrentItem(++currentPage);
                     return;
                 }
 
@@ -565,6 +566,8 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 
     public void reloadHome(){
+        // Videos already inserted into arrPosts are not inserted again.
+        arrVideos.clear();
         HomeDao homeDao= new HomeDao(getActivity());
         Home home =homeDao.getHome();
         // The cached home replaces the lists only when it has both sliders and posts; otherwise
@@ -579,8 +582,8 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             arrPosts.addAll(home.getPosts());
         }
 
-        // Same video insertion as in downloadHome, with the same need for at least four posts.
-        int n=4;
+        // Same video insertion as in downloadHome.
+        int n=Math.min(4, arrPosts.size());
         for(Post p : arrVideos){
             arrPosts.add(n,p);
             n++;
@@ -602,6 +605,15 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slider's timer drives this view's pager, so it stops with the view.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
     }
 
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +138,58 @@ public class FeedsTest {
         home.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppTestSupport.runUntil("the reload", () -> home.arrPosts.size() == 23);
+    }
+
+    @Test
+    public void aHomeOfFewerThanFourPostsTakesItsVideosAfterThemAndRefreshesWithoutStaleVideos() throws Exception {
+        Intent intent = AppTestSupport.launch();
+        String post = "{\"id\":%d,\"date\":\"2026-12-01T10:00:00\",\"link\":\"https://newsportal.example/a/\","
+                + "\"type\":\"%s\",\"title\":{\"rendered\":\"t\"},\"content\":{\"rendered\":\"c\"}}";
+        String home = "{\"status\":\"ok\",\"slider\":[],\"videos\":[" + String.format(post, 7, "video") + "],\"posts\":["
+                + String.format(post, 5, "post") + "," + String.format(post, 6, "post") + "]}";
+
+        AppTestSupport.withServerAnswering(home, () -> {
+            HomeFragment feed = homeOf(AppTestSupport.start(MainActivity.class, intent));
+            AppTestSupport.runUntil("the short home", () -> feed.arrPosts.size() == 3);
+            assertEquals(7, feed.arrPosts.get(2).getId());
+
+            // the stored copy has no slides, so the refresh starts from an empty list
+            AppTestSupport.holdBackgroundWork();
+            feed.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(0, feed.arrPosts.size());
+            AppTestSupport.releaseBackgroundWork();
+            AppTestSupport.runUntil("the reload", () -> feed.arrPosts.size() == 3);
+            return null;
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onATabletScrollingAtTheEndLoadsEachPageOnce() throws Exception {
+        MainActivity main = AppTestSupport.start(MainActivity.class, AppTestSupport.launch());
+        HomeFragment home = homeOf(main);
+        // the home category holds 24 posts, in 3 pages
+        RubriqueFragment category = categoryOf(AppTestSupport.start(RubriqueActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RubriqueActivity.class).putExtra("menu", 1)));
+
+        AppTestSupport.runUntil("page 3 of the home", () -> scrolledAtTheEnd(home.recyclerView) && home.arrPosts.size() >= 30);
+        AppTestSupport.runUntil("page 3 of the category", () -> scrolledAtTheEnd(category.recyclerView) && category.arrPosts.size() >= 24);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(30, home.arrPosts.size());
+        assertEquals(24, category.arrPosts.size());
+    }
+
+    /** Scrolls to the end and back and forth there, while the load that the first scroll asks for is held. */
+    static boolean scrolledAtTheEnd(RecyclerView list) {
+        AppTestSupport.holdBackgroundWork();
+        for (int i = 0; i < 3; i++) {
+            list.scrollBy(0, 100000);
+            list.scrollBy(0, -10);
+        }
+        AppTestSupport.releaseBackgroundWork();
+        return true;
     }
 
     @Test

@@ -122,6 +122,7 @@ public class InnerPostActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The icon is set to the state after the toggle. showPost resets it from the
                 // database whenever the page changes.
+                if (post == null) return;
                 if (favoritDao.isFav(post.getId())){
                     btnFav.setImageResource(R.mipmap.ic_fav);
                     favoritDao.delete(post.getId());
@@ -412,6 +413,7 @@ public class InnerPostActivity extends AppCompatActivity {
                             });
                                     imgVid.setVisibility(View.VISIBLE);
                         }else {
+                            thumbnail.setOnClickListener(null);
                             imgVid.setVisibility(View.GONE);
                         }
             }

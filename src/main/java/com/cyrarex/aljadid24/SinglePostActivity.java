@@ -258,9 +258,10 @@ public class SinglePostActivity extends AppCompatActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Page setup relies on the adapter tagging each page view "myview" + position. It
-                // looks up the current item, not the position argument.
+                // sets up the page at the position argument, whose post gives the category: while
+                // dragging back, that is the previous page, not the current item.
                 if (pagerPosition != position) {
-                    View view = viewPager.findViewWithTag("myview" + viewPager.getCurrentItem());
+                    View view = viewPager.findViewWithTag("myview" + position);
 
                     if (view.findViewById(R.id.related) != null) {
                         int cat = 0;
@@ -421,6 +422,7 @@ public class SinglePostActivity extends AppCompatActivity {
                     });
                     imgVid.setVisibility(View.VISIBLE);
                 } else {
+                    thumbnail.setOnClickListener(null);
                     imgVid.setVisibility(View.GONE);
                 }
             }

@@ -43,7 +43,8 @@ public class SplashActivity extends AppCompatActivity {
     int progressStatus = 0;
     Handler handler = new Handler();
     /**
-     * Stays true until a usable menu is available. While it is true, the progress bar holds at 50.
+     * Stays true until a usable menu is available or none can be fetched. While it is true, the
+     * progress bar holds at 50.
      */
     boolean loanding = true;
     MenuDbDao menuDbDao;
@@ -110,7 +111,9 @@ public class SplashActivity extends AppCompatActivity {
                                         // roughly 1900 ms plus 500 ms.
                                         new Thread(new Runnable() {
                                             @Override public void run() {
-                                                while (progressStatus < 100) {
+                                                // A splash that is closed first stops here and
+                                                // opens nothing.
+                                                while (progressStatus < 100 && !isFinishing()) {
                                                     // hold the progress at half until the menu has loaded
                                                     if (loanding && progressStatus >= 50){
                                                         // Polls every 6 ms rather than spinning while the
@@ -220,7 +223,8 @@ public class SplashActivity extends AppCompatActivity {
     }
     /**
      * The cached menu is applied only when both the top and side lists are non-empty. When
-     * connected, a network copy then replaces both lists and is stored for the next launch.
+     * connected, a network copy then replaces both lists and is stored for the next launch;
+     * offline, the splash goes on with the cached menu, or none.
      */
     private void getMenu(){
         MenuKifach menuKifach = menuDbDao.getMenuKifach();
@@ -274,6 +278,9 @@ public class SplashActivity extends AppCompatActivity {
                 task.execute();
             }
 
+        } else {
+            // Offline, as after a failed fetch, the splash finishes with whatever menu it has.
+            loanding = false;
         }
     }
     @Override
@@ -296,6 +303,8 @@ public class SplashActivity extends AppCompatActivity {
     }
     @Override
     public void onNewIntent(Intent intent) {
+        // onResume reads getIntent(), so the new intent replaces the old one.
+        setIntent(intent);
         Bundle bundle = intent.getExtras();
         Log.e("splash extras : ", intent.getExtras()+ "");
         if(bundle !=null){

@@ -69,9 +69,27 @@ public final class AppTestSupport {
         }
     }
 
+    /** Runs the action with every request answered by one fixed body in place of the server. */
+    public static void withServerAnswering(String body, Callable<Void> action) throws Exception {
+        int port = ((HttpServer) System.getProperties().get(RUNNING)).getAddress().getPort();
+        withServerDown(() -> {
+            HttpServer http = answer(port, body, false);
+            try {
+                return action.call();
+            } finally {
+                http.stop(0);
+            }
+        });
+    }
+
     /** Holds the app's background tasks back, so that what shows before they end can be seen. */
     public static void holdBackgroundWork() {
         ShadowPausedAsyncTask.overrideExecutor(HELD::add);
+    }
+
+    /** Runs each background task at once, before the code that started it goes on. */
+    public static void runBackgroundWorkAtOnce() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Lets the held background tasks, and any later ones, run. */
@@ -94,17 +112,23 @@ public final class AppTestSupport {
 
     /** Serves one fixed body on this machine, for the parsers' rules; returns its URL. */
     public static String serve(String body) throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        return "http://127.0.0.1:" + answer(0, body, true).getAddress().getPort() + "/";
+    }
+
+    private static HttpServer answer(int port, String body, boolean once) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
-            http.stop(0);
+            if (once) {
+                http.stop(0);
+            }
         });
         http.start();
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return http;
     }
 
     /** Runs the main looper, while background threads work, until the condition holds. */

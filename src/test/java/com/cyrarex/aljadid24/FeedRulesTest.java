@@ -3,6 +3,8 @@ package com.cyrarex.aljadid24;
 import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import adapters.PostAdapter;
+import adapters.SlidingImageAdapter;
 import models.Home;
 import models.Post;
 import models.PostResult;
@@ -22,6 +25,7 @@ import sqlite.PostResultDao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the feeds rest on: the rows of PostAdapter and the stored copies. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,27 @@ public class FeedRulesTest {
 
         posts.set(0, posts("post").get(0));
         assertEquals(BIG, adapter.getItemViewType(0));
+
+        // 14 posts end on the last post, not on an ad
+        posts.addAll(posts("post", "post", "post"));
+        assertEquals(14 + 3, adapter.getItemCount());
+        assertEquals(SMALL, adapter.getItemViewType(16));
+    }
+
+    @Test
+    public void aSlideOpensItsPostInTheListWithoutPlaceholdersAndAPlaceholderOpensNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Post> slides = posts("post", "post", "post");
+        slides.get(1).setId(-1);
+        SlidingImageAdapter adapter = new SlidingImageAdapter(activity, slides);
+        FrameLayout pager = new FrameLayout(activity);
+
+        ((View) adapter.instantiateItem(pager, 1)).findViewById(R.id.btnShowPost).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ((View) adapter.instantiateItem(pager, 2)).findViewById(R.id.btnShowPost).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("article", -1));
+        assertEquals(3, SinglePostActivity.posts.get(1).getId());
     }
 
     @Test

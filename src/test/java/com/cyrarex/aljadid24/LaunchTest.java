@@ -3,6 +3,7 @@ package com.cyrarex.aljadid24;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
@@ -52,12 +53,19 @@ public class LaunchTest {
     }
 
     @Test
-    public void withoutNetworkTheStoredMenuIsUsed() throws Exception {
-        AppTestSupport.launch();
+    public void withoutNetworkTheStoredMenuOrNoneIsUsed() throws Exception {
         Global global = (Global) RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) global.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // the first launch, with nothing stored, still reaches the main screen
+        AppTestSupport.launch();
+        assertEquals(0, global.topMenu.size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppTestSupport.launch();
         global.topMenu.clear();
         global.sideMenu.clear();
-        ConnectivityManager connectivity = (ConnectivityManager) global.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         AppTestSupport.launch();

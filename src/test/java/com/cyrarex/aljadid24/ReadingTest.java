@@ -73,6 +73,15 @@ public class ReadingTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
+    static String firstTitle(RecyclerView related) {
+        return ((TextView) related.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The title of the first related post that the server gives for this post's category. */
+    static String firstOfCategory(models.Post post) {
+        return HomeCallApi.getPosts(Config.URL_POSTS_CAT + post.getIdCat() + "&count=4").getPosts().get(0).getTitle();
+    }
+
     @Test
     public void postScreenShowsHeaderContentAtTheChosenSizeRelatedPostsAndFollowsSwipes() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt(ConnectivityUtil.FONT_KEY, 3).commit();
@@ -91,10 +100,21 @@ public class ReadingTest {
         ImageButton favourite = activity.findViewById(R.id.btnFav);
         assertEquals(R.mipmap.ic_fav, icon(favourite));
 
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
 
         assertEquals("رياضة", text(activity, R.id.catName));
         assertEquals(R.mipmap.ic_fav_filled, icon(favourite));
+
+        // dragging back reloads the previous page's related posts, of its own category
+        RecyclerView previous = page(activity, 1).findViewById(R.id.related);
+        RecyclerView.Adapter<?> before = previous.getAdapter();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(pager.getWidth() / 4f);
+        pager.endFakeDrag();
+        AppTestSupport.runUntil("the previous page's related posts", () -> previous.getAdapter() != before
+                && previous.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(firstOfCategory(SinglePostActivity.posts.get(1)), firstTitle(previous));
     }
 
     @Test
@@ -165,7 +185,11 @@ public class ReadingTest {
         shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://newsportal.example/archives_105");
         Intent inner = AppTestSupport.nextStarted(activity, InnerPostActivity.class);
         assertEquals("105", inner.getStringExtra("url"));
+        AppTestSupport.holdBackgroundWork();
         InnerPostActivity linked = AppTestSupport.start(InnerPostActivity.class, inner);
+        // a heart tapped while the post loads keeps nothing
+        linked.findViewById(R.id.btnFav).performClick();
+        AppTestSupport.releaseBackgroundWork();
         AppTestSupport.runUntil("post 105", () -> InnerPostActivity.posts.size() == 1 && InnerPostActivity.posts.get(0).getId() == 105);
         assertEquals("كريم التازي", text(linked, R.id.authorName));
 

@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import RestApi.HomeCallApi;
 import fragments.HomeFragment;
+import models.Comment;
 import sqlite.FavoritDao;
 import utils.Config;
 import utils.ConnectivityUtil;
@@ -114,6 +115,10 @@ public class UserJobsTest {
 
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.txtFavEmpty).getVisibility());
+
+        favourites.insert(SinglePostActivity.posts.get(2));
+        controller.pause().resume();
+        assertEquals(View.GONE, list.findViewById(R.id.txtFavEmpty).getVisibility());
         controller.pause().stop().destroy();
     }
 
@@ -137,7 +142,8 @@ public class UserJobsTest {
         results.scrollBy(0, 100000);
         AppTestSupport.runUntil("the second page", () -> results.getAdapter().getItemCount() == 11 + 2);
 
-        AppTestSupport.holdBackgroundWork();
+        // a refresh that sets off at once still asks for the first page
+        AppTestSupport.runBackgroundWorkAtOnce();
         ((fragments.SearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
         idle(2000);
         AppTestSupport.releaseBackgroundWork();
@@ -163,7 +169,8 @@ public class UserJobsTest {
 
         comments.findViewById(R.id.btnSend).performClick();
         assertTrue(AppTestSupport.shows(comments, comments.getString(R.string.ar_cmt_vide)));
-        ((TextView) comments.findViewById(R.id.txtComt)).setText("معرض رائع");
+        // "&" and "=" would split an unencoded form body
+        ((TextView) comments.findViewById(R.id.txtComt)).setText("معرض رائع & جميل = 10/10");
         comments.findViewById(R.id.btnSend).performClick();
         assertEquals(View.VISIBLE, comments.findViewById(R.id.popup).getVisibility());
         TextView name = comments.findViewById(R.id.txtName);
@@ -184,6 +191,8 @@ public class UserJobsTest {
         CommentActivity again = AppTestSupport.start(CommentActivity.class, intent);
         AppTestSupport.runUntil("the new comment", () -> ((ListView) again.findViewById(R.id.list)).getAdapter() != null
                 && ((ListView) again.findViewById(R.id.list)).getAdapter().getCount() == before + 1);
+        Comment sent = (Comment) ((ListView) again.findViewById(R.id.list)).getAdapter().getItem(before);
+        assertEquals("معرض رائع & جميل = 10/10", sent.getContent());
     }
 
     @Test
