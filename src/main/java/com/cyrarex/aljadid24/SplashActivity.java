@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
      * Stays true until a usable menu is available or none can be fetched. While it is true, the
      * progress bar holds at 50.
      */
-    boolean loanding = true;
+    boolean loading = true;
     MenuDbDao menuDbDao;
     Global global;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
                                                 // opens nothing.
                                                 while (progressStatus < 100 && !isFinishing()) {
                                                     // hold the progress at half until the menu has loaded
-                                                    if (loanding && progressStatus >= 50){
+                                                    if (loading && progressStatus >= 50){
                                                         // Polls every 6 ms rather than spinning while the
                                                         // menu is still loading.
                                                         try {
@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     }
                 }).playOn(imgLogo);
-        // Called after the animations are scheduled. If loanding turns false before the loader
+        // Called after the animations are scheduled. If loading turns false before the loader
         // starts, the bar runs straight to 100.
         getMenu();
        mPublisherInterstitialAd = new PublisherInterstitialAd(this);
@@ -234,7 +234,7 @@ public class SplashActivity extends AppCompatActivity {
                 global.topMenu.addAll(menuKifach.getMenuItemsTop());
                 global.sideMenu.clear();
                 global.sideMenu.addAll(menuKifach.getMenuItemsSide());
-                loanding = false;
+                loading = false;
             }
         }
         if (ConnectivityUtil.isConnectedToNetwork(this)) {
@@ -257,7 +257,7 @@ public class SplashActivity extends AppCompatActivity {
                     super.onPostExecute(aVoid);
                     // Cleared before the null check so that a failed fetch still lets the splash
                     // finish with whatever menu Global already holds.
-                    loanding = false;
+                    loading = false;
                     if (menuKifach == null) {
                         return;
                     }
@@ -280,7 +280,7 @@ public class SplashActivity extends AppCompatActivity {
 
         } else {
             // Offline, as after a failed fetch, the splash finishes with whatever menu it has.
-            loanding = false;
+            loading = false;
         }
     }
     @Override
