@@ -44,7 +44,7 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
         TextView txtContent = (TextView) convertView.findViewById(R.id.txtContent);
         RelativeLayout relContent = (RelativeLayout) convertView.findViewById(R.id.relContent);
 
-        String date = ConnectivityUtil.intervalDatee(context, comment.getDateCmt());
+        String date = ConnectivityUtil.intervalDate(context, comment.getDateCmt());
 
         txtDate.setText(date);
         txtName.setText(comment.getName());

@@ -317,10 +317,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     post.setCatName(str.substring(0, 1).toUpperCase() + str.substring(1, str.length()));
                     itemHolder.txtCat.setText(ConnectivityUtil.fromHtml(post.getCatName()));
                 }
-                itemHolder.txtDate.setText(ConnectivityUtil.intervalDatee(mContext, post.getDate()));
+                itemHolder.txtDate.setText(ConnectivityUtil.intervalDate(mContext, post.getDate()));
                 itemHolder.title.setText(ConnectivityUtil.fromHtml(post.getTitle()));
 
-                String ctDate = ConnectivityUtil.intervalDatee(mContext, post.getDate());
+                String ctDate = ConnectivityUtil.intervalDate(mContext, post.getDate());
                 if (ctDate.length() > 0) {
                     itemHolder.txtDate.setText(ctDate);
                 }
@@ -438,10 +438,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 post.setCatName(str.substring(0, 1).toUpperCase() + str.substring(1, str.length()));
                 itemHolder.txtCat.setText(ConnectivityUtil.fromHtml(post.getCatName()));
             }
-            itemHolder.txtDate.setText(ConnectivityUtil.intervalDatee(mContext, post.getDate()));
+            itemHolder.txtDate.setText(ConnectivityUtil.intervalDate(mContext, post.getDate()));
             itemHolder.title.setText(ConnectivityUtil.fromHtml(post.getTitle()));
 
-            String ctDate = ConnectivityUtil.intervalDatee(mContext, post.getDate());
+            String ctDate = ConnectivityUtil.intervalDate(mContext, post.getDate());
             if (ctDate.length() > 0) {
                 itemHolder.txtDate.setText(ctDate);
             }
@@ -537,10 +537,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     post.setCatName(str.substring(0, 1).toUpperCase() + str.substring(1, str.length()));
                     itemHolder.txtCat.setText(ConnectivityUtil.fromHtml(post.getCatName()));
                 }
-                itemHolder.txtDate.setText(ConnectivityUtil.intervalDatee(mContext, post.getDate()));
+                itemHolder.txtDate.setText(ConnectivityUtil.intervalDate(mContext, post.getDate()));
                 itemHolder.title.setText(ConnectivityUtil.fromHtml(post.getTitle()));
 
-                String ctDate = ConnectivityUtil.intervalDatee(mContext, post.getDate());
+                String ctDate = ConnectivityUtil.intervalDate(mContext, post.getDate());
                 if (ctDate.length() > 0) {
                     itemHolder.txtDate.setText(ctDate);
                 }

@@ -56,7 +56,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         holder.title.setText(ConnectivityUtil.fromHtml(item.getTitle()));
         holder.txtCat.setText(ConnectivityUtil.fromHtml(item.getCatName()));
-        holder.txtDate.setText(ConnectivityUtil.intervalDatee(context, item.getDate()));
+        holder.txtDate.setText(ConnectivityUtil.intervalDate(context, item.getDate()));
         ImageLoader.getInstance().displayImage(item.getThumbnail(), holder.thumbnail);
         // A new listener is set on each bind and captures this position's post, so a recycled
         // holder opens the post it currently shows.

@@ -73,7 +73,7 @@ public class SlidingImageAdapter extends PagerAdapter {
         if (post != null) {
             title.setText(ConnectivityUtil.fromHtml(post.getTitle()));
             txtCat.setText(ConnectivityUtil.fromHtml(post.getCatName()));
-            txtTime.setText(ConnectivityUtil.fromHtml(ConnectivityUtil.intervalDatee(context, post.getDate())));
+            txtTime.setText(ConnectivityUtil.fromHtml(ConnectivityUtil.intervalDate(context, post.getDate())));
             if (post.getImgSlider() != null) {
                 if (context != null)
                     ImageLoader.getInstance().displayImage(post.getImgSlider(), imageView, new SimpleImageLoadingListener() {

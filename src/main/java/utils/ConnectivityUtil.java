@@ -95,7 +95,7 @@ public class ConnectivityUtil {
     /**
      * How long ago a server date was, in Arabic, such as "منذ 5 دقيقة"; "" when it doesn't parse.
      */
-    public static String intervalDatee(Context context, String date) {
+    public static String intervalDate(Context context, String date) {
         Date then = parse(date);
         if (then == null) {
             return "";

@@ -391,7 +391,7 @@ public class InnerPostActivity extends AppCompatActivity {
                 else
                     txtCat.setVisibility(View.GONE);
 
-                txtDate.setText(ConnectivityUtil.intervalDatee(this,post.getDate()));
+                txtDate.setText(ConnectivityUtil.intervalDate(this,post.getDate()));
                 txtAuthorName.setText(post.getAuthorName());
                         // The click listener reads the post field when clicked, so it always plays
                         // the post that is currently shown.

@@ -401,7 +401,7 @@ public class SinglePostActivity extends AppCompatActivity {
                     txtCat.setVisibility(View.GONE);
                 }
 
-                txtDate.setText(ConnectivityUtil.intervalDatee(SinglePostActivity.this, post.getDate()));
+                txtDate.setText(ConnectivityUtil.intervalDate(SinglePostActivity.this, post.getDate()));
                 txtAuthorName.setText(post.getAuthorName());
                 // getType must not be null here. The click listener reads the post field when
                 // tapped, so it always opens the post current at that moment.
