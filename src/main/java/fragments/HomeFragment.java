@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     ArrayList<Integer> arrPos = new ArrayList<>();
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private AsyncTask<Void, Void, Void> sliderAsynckTask;
+    private AsyncTask<Void, Void, Void> sliderAsyncTask;
     private AsyncTask<Void, Void, Void> preparePostTask;
 
     PostAdapter adapter;
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void downloadHome(final String url) {
 
 
-        sliderAsynckTask = new AsyncTask<Void, Void, Void>() {
+        sliderAsyncTask = new AsyncTask<Void, Void, Void>() {
             Home home;
 
             @Override
@@ -438,9 +438,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         };
 
         if (Build.VERSION.SDK_INT >= 11) {
-            sliderAsynckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            sliderAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            sliderAsynckTask.execute();
+            sliderAsyncTask.execute();
         }
 
 
@@ -510,8 +510,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * instead of onPostExecute, so its results never reach the lists or views.
      */
     public void stopRunningTasks() {
-        if (sliderAsynckTask != null) {
-            sliderAsynckTask.cancel(true);
+        if (sliderAsyncTask != null) {
+            sliderAsyncTask.cancel(true);
         }
         if (preparePostTask != null) {
             preparePostTask.cancel(true);

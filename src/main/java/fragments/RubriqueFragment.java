@@ -78,7 +78,7 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     SlidingImageAdapter slidingImageAdapter;
 
-    private AsyncTask<Void, Void, Void> sliderAsynckTask;
+    private AsyncTask<Void, Void, Void> sliderAsyncTask;
     private AsyncTask<Void, Void, Void> preparePostTask;
     private PaginationTask paginationTask;
 
@@ -385,7 +385,7 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void downloadHome(final String url) {
-        sliderAsynckTask = new AsyncTask<Void, Void, Void>() {
+        sliderAsyncTask = new AsyncTask<Void, Void, Void>() {
             Home home;
 
             @Override
@@ -441,9 +441,9 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            sliderAsynckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            sliderAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            sliderAsynckTask.execute();
+            sliderAsyncTask.execute();
         }
     }
 
@@ -631,8 +631,8 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
      * onPostExecute, so it no longer touches the list.
      */
     public void stopRunningTasks() {
-        if (sliderAsynckTask != null) {
-            sliderAsynckTask.cancel(true);
+        if (sliderAsyncTask != null) {
+            sliderAsyncTask.cancel(true);
         }
         if (preparePostTask != null) {
             preparePostTask.cancel(true);

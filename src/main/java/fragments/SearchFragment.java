@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
      Runnable Update;
 
     private PaginationTask paginationTask = null;
-    private AsyncTask<Void,Void,Void> sliderAsynckTask;
+    private AsyncTask<Void,Void,Void> sliderAsyncTask;
     private AsyncTask<Void,Void,Void> preparePostTask;
 
     private int totalPages;
@@ -374,7 +374,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     // download Home Data from API
 
     private void downloadHome(final String url){
-        sliderAsynckTask = new AsyncTask<Void, Void, Void>() {
+        sliderAsyncTask = new AsyncTask<Void, Void, Void>() {
             Home home;
             @Override
             protected void onPreExecute() {
@@ -432,9 +432,9 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         };
 
         if(Build.VERSION.SDK_INT >= 11){
-            sliderAsynckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            sliderAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
-            sliderAsynckTask.execute();
+            sliderAsyncTask.execute();
         }
     }
 
