@@ -98,8 +98,8 @@ public class HomeCallApi
         Post post = null;
         try
         {
-            JSONObject JSToject = new JSONObject(JSONstr);
-            post = readObject(JSToject);
+            JSONObject JO = new JSONObject(JSONstr);
+            post = readObject(JO);
 
         } catch (JSONException e)
         {

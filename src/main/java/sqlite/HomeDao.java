@@ -56,8 +56,7 @@ public class HomeDao {
     }
 
     public Home getHome(){
-        // The local variable shares the type's name; Home.class below still refers to the type.
-        Home Home = null;
+        Home home = null;
         if (dbHelper == null){
             return null;
         }
@@ -69,13 +68,13 @@ public class HomeDao {
         // An empty table returns null. If several rows exist, the last one read wins.
         if (c.moveToFirst()) {
             do {
-                Home = gson.fromJson(c.getString(c.getColumnIndex("value")),Home.class);
+                home = gson.fromJson(c.getString(c.getColumnIndex("value")),Home.class);
             } while (c.moveToNext());
         }
 
         c.close();
         db.close();
-        return Home;
+        return home;
     }
 
     public int getCount() {
