@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // On API 11 and above, the thread pool lets this task run in parallel with other
         // AsyncTasks instead of waiting in the serial queue.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             preparePostTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             preparePostTask.execute();
@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sliderAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             sliderAsyncTask.execute();

@@ -313,7 +313,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         };
         // executeOnExecutor exists from API 11; the thread pool lets this task run alongside
         // others instead of queuing.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             preparePostTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             preparePostTask.execute();
@@ -431,7 +431,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         };
 
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             sliderAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             sliderAsyncTask.execute();

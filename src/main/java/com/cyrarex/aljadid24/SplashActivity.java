@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void setStatusBarTranslucent() {
         //make full transparent statusBar
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow()
                     .setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -272,7 +272,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // The thread pool executor runs this task alongside other AsyncTasks instead of
             // queuing it behind them.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 task.execute();

@@ -107,7 +107,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         // The thread pool executor runs this task alongside other AsyncTasks instead of queuing it
         // behind them.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
