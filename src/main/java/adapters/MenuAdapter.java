@@ -203,11 +203,11 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                 public void onClick(View view) {
                     Log.e("btnAbout", "Clicked");
 
-                    Intent rubriqueIntent = new Intent(_context, WebViewActivity.class);
+                    Intent pageIntent = new Intent(_context, WebViewActivity.class);
                     // Opens Config.URL_ABOUT as it stands. The buttons in the -3 layout append an
                     // encoded path to the same base.
-                    rubriqueIntent.putExtra("url", Config.URL_ABOUT);
-                    _context.startActivity(rubriqueIntent);
+                    pageIntent.putExtra("url", Config.URL_ABOUT);
+                    _context.startActivity(pageIntent);
 
                 }
             });
@@ -228,9 +228,9 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                         // Config.URL_ABOUT. Every Java platform supports UTF-8, so the catch is
                         // not reached in practice.
                         purl = URLEncoder.encode("هيأة-التحرير", "UTF-8");
-                        Intent rubriqueIntent = new Intent(_context, WebViewActivity.class);
-                        rubriqueIntent.putExtra("url", Config.URL_ABOUT + purl);
-                        _context.startActivity(rubriqueIntent);
+                        Intent pageIntent = new Intent(_context, WebViewActivity.class);
+                        pageIntent.putExtra("url", Config.URL_ABOUT + purl);
+                        _context.startActivity(pageIntent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -245,9 +245,9 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                     String purl = "";
                     try {
                         purl = URLEncoder.encode("للإشهار", "UTF-8");
-                    Intent rubriqueIntent = new Intent(_context, WebViewActivity.class);
-                    rubriqueIntent.putExtra("url", Config.URL_ABOUT + purl);
-                    _context.startActivity(rubriqueIntent);
+                    Intent pageIntent = new Intent(_context, WebViewActivity.class);
+                    pageIntent.putExtra("url", Config.URL_ABOUT + purl);
+                    _context.startActivity(pageIntent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -261,9 +261,9 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                     String purl = "";
                     try {
                         purl = URLEncoder.encode("اتصل-بنا", "UTF-8");
-                        Intent rubriqueIntent = new Intent(_context, WebViewActivity.class);
-                        rubriqueIntent.putExtra("url", Config.URL_ABOUT + purl);
-                        _context.startActivity(rubriqueIntent);
+                        Intent pageIntent = new Intent(_context, WebViewActivity.class);
+                        pageIntent.putExtra("url", Config.URL_ABOUT + purl);
+                        _context.startActivity(pageIntent);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -99,15 +99,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (isTablet()) {
             // The scroll listener and the span lookup keep this manager instance. Swapping the
             // manager on rv later leaves them reading the old one.
-            final StaggeredGridLayoutManager linearLayoutManager = (StaggeredGridLayoutManager) rv.getLayoutManager();
+            final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rv.getLayoutManager();
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    totalItemCount = linearLayoutManager.getItemCount();
+                    totalItemCount = layoutManager.getItemCount();
                     // Only the first span's last visible position is used to measure distance to
                     // the end.
-                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPositions(null)[0];
+                    lastVisibleItem = layoutManager.findLastVisibleItemPositions(null)[0];
                     // As in the phone grid, loading stops repeat requests until setLoaded clears it.
                     if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (onLoadMoreListener != null) {
@@ -119,13 +119,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
 
         } else {
-            final GridLayoutManager linearLayoutManager = (GridLayoutManager) rv.getLayoutManager();
+            final GridLayoutManager layoutManager = (GridLayoutManager) rv.getLayoutManager();
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        totalItemCount = linearLayoutManager.getItemCount();
-                        lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         // loading stops repeat requests until setLoaded clears it. Without that,
                         // each scroll event near the end would start another load.
                         if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
@@ -138,7 +138,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 });
             // The adapter position is first mapped to a post index, and that index is looked up in
             // arrPos.
-            linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
 
@@ -176,14 +176,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         favoritDao = new FavoritDao(context);
 
         if (isTablet()) {
-            final StaggeredGridLayoutManager linearLayoutManager = (StaggeredGridLayoutManager) rv.getLayoutManager();
+            final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rv.getLayoutManager();
 
             rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    totalItemCount = linearLayoutManager.getItemCount();
-                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPositions(null)[0];
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPositions(null)[0];
                     if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore();
@@ -195,13 +195,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } else {
             // Same grid wiring as the first constructor. Any change there must be repeated here.
-            final GridLayoutManager linearLayoutManager = (GridLayoutManager) rv.getLayoutManager();
+            final GridLayoutManager layoutManager = (GridLayoutManager) rv.getLayoutManager();
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        totalItemCount = linearLayoutManager.getItemCount();
-                        lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                         if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                             if (onLoadMoreListener != null) {
                                 onLoadMoreListener.onLoadMore();
@@ -210,7 +210,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                 });
-            linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
 

@@ -61,10 +61,10 @@ public class PostPagerAdapter extends PagerAdapter {
     int pos;
     NestedScrollView nested;
 
-    public PostPagerAdapter(Context rubriqueActivity, ArrayList<Post> postsArray, ArrayList<Post> relatedPostsArray,
+    public PostPagerAdapter(Context context, ArrayList<Post> postsArray, ArrayList<Post> relatedPostsArray,
                             ViewPager viewPager, RelativeLayout relLoader) {
 
-        this.mContext = rubriqueActivity;
+        this.mContext = context;
         this.posts = postsArray;
         this.relatedPosts = relatedPostsArray;
         this.viewPager = viewPager;
@@ -172,11 +172,11 @@ RelativeLayout relLoader;
                 // through to the external viewer.
                 if (url.contains("newsportal.example")) {
                     try {
-                        int categoryID = Integer.parseInt(url.substring(url.lastIndexOf("_")+1, url.length()));
+                        int postId = Integer.parseInt(url.substring(url.lastIndexOf("_")+1, url.length()));
                         InnerPostActivity.posts.clear();
 
                         Intent postsIntent = new Intent(mContext, InnerPostActivity.class);
-                        postsIntent.putExtra("url", "" + categoryID);
+                        postsIntent.putExtra("url", "" + postId);
                         mContext.startActivity(postsIntent);
                         return true;
                     } catch (NumberFormatException ex) {
@@ -289,11 +289,11 @@ RelativeLayout relLoader;
                     return;
                 }
                 arr.addAll(postResult.getPosts());
-                RelatedAdapter pingAdapter = new RelatedAdapter(mContext, arr);
+                RelatedAdapter adapter = new RelatedAdapter(mContext, arr);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
-                recyclerView.setAdapter(pingAdapter);
+                recyclerView.setAdapter(adapter);
                 // The heading is hidden when the category returned no posts.
                 if (arr.size() == 0) {
                     txtLire.setVisibility(View.GONE);

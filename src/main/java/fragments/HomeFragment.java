@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private AppBarLayout appBar;
     private ViewPager mPager;
     ImageButton btnLeft, btnRight;
-    FrameLayout coordinatorLayout;
+    FrameLayout frameLayout;
     CirclePageIndicator indicator;
     public RecyclerView recyclerView;
     private boolean loading = false;
@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         mPager = rootView.findViewById(R.id.pager);
         appBar = rootView.findViewById(R.id.appbar);
-        coordinatorLayout = rootView.findViewById(R.id.frameLayout);
+        frameLayout = rootView.findViewById(R.id.frameLayout);
 
         btnLeft = rootView.findViewById(R.id.btnLeft);
         btnRight = rootView.findViewById(R.id.btnRight);
@@ -223,15 +223,15 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        ScaleInAnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(adapter);
-        alphaAdapter.setInterpolator(new OvershootInterpolator());
+        ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(adapter);
+        scaleAdapter.setInterpolator(new OvershootInterpolator());
         // Items animate only the first time they appear, not when they are scrolled back into
         // view.
-        alphaAdapter.setFirstOnly(true);
-        alphaAdapter.setDuration(800);
+        scaleAdapter.setFirstOnly(true);
+        scaleAdapter.setDuration(800);
         // This later interpolator, with tension 0.5, replaces the one set above.
-        alphaAdapter.setInterpolator(new OvershootInterpolator(0.5f));
-        recyclerView.setAdapter(alphaAdapter);
+        scaleAdapter.setInterpolator(new OvershootInterpolator(0.5f));
+        recyclerView.setAdapter(scaleAdapter);
 
     }
 

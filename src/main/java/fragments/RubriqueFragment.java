@@ -61,7 +61,7 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private ViewPager mPager;
     private AppBarLayout appBar;
-    FrameLayout coordinatorLayout;
+    FrameLayout frameLayout;
     CirclePageIndicator indicator;
     ImageButton btnLeft;
     ImageButton btnRight;
@@ -103,7 +103,7 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
         txtEmpty = (TextView) view.findViewById(R.id.txtFavEmpty);
         mPager = (ViewPager) view.findViewById(R.id.pager);
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        coordinatorLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
+        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
         btnLeft = (ImageButton) view.findViewById(R.id.btnLeft);
         btnRight = (ImageButton) view.findViewById(R.id.btnRight);
         appBar.setVisibility(View.GONE);
@@ -238,16 +238,16 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         });
 
-        ScaleInAnimationAdapter alphaAdapter = new ScaleInAnimationAdapter(adapter);
-        alphaAdapter.setInterpolator(new OvershootInterpolator());
+        ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(adapter);
+        scaleAdapter.setInterpolator(new OvershootInterpolator());
         // Each item animates only the first time it appears, not when it is scrolled back into
         // view.
-        alphaAdapter.setFirstOnly(true);
-        alphaAdapter.setDuration(800);
+        scaleAdapter.setFirstOnly(true);
+        scaleAdapter.setDuration(800);
         // This second interpolator replaces the one set above, so items scale in with an overshoot
         // tension of 0.5.
-        alphaAdapter.setInterpolator(new OvershootInterpolator(.5f));
-        recyclerView.setAdapter(alphaAdapter);
+        scaleAdapter.setInterpolator(new OvershootInterpolator(.5f));
+        recyclerView.setAdapter(scaleAdapter);
 
     }
 

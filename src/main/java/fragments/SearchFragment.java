@@ -49,7 +49,7 @@ import utils.Config;
 import utils.ConnectivityUtil;
 
 public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
-    FrameLayout coordinatorLayout;
+    FrameLayout frameLayout;
     private ViewPager mPager;
     private int currentPage = 0;
     private int NUM_PAGES =0;
@@ -101,7 +101,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         mPager= (ViewPager) view.findViewById(R.id.pager);
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        coordinatorLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
+        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
         btnLeft = (ImageButton) view.findViewById(R.id.btnLeft);
         btnRight = (ImageButton) view.findViewById(R.id.btnRight);
         relEmpty = (RelativeLayout) view.findViewById(R.id.relEmpty);
