@@ -39,10 +39,10 @@ public class CommentAdapter extends ArrayAdapter<Comment> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_comment_ar, parent, false);
         }
 
-        TextView txtDate = (TextView) convertView.findViewById(R.id.txtDate);
-        TextView txtName = (TextView) convertView.findViewById(R.id.txtName);
-        TextView txtContent = (TextView) convertView.findViewById(R.id.txtContent);
-        RelativeLayout relContent = (RelativeLayout) convertView.findViewById(R.id.relContent);
+        TextView txtDate = convertView.findViewById(R.id.txtDate);
+        TextView txtName = convertView.findViewById(R.id.txtName);
+        TextView txtContent = convertView.findViewById(R.id.txtContent);
+        RelativeLayout relContent = convertView.findViewById(R.id.relContent);
 
         String date = ConnectivityUtil.intervalDate(context, comment.getDateCmt());
 

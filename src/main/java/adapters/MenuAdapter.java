@@ -88,8 +88,8 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.sub_item_menu_ar, parent, false);
         }
 
-        TextView txtLabel = (TextView) convertView.findViewById(R.id.txtLabel);
-        Button btnItem = (Button) convertView.findViewById(R.id.btnSubItem);
+        TextView txtLabel = convertView.findViewById(R.id.txtLabel);
+        Button btnItem = convertView.findViewById(R.id.btnSubItem);
         btnItem.setTag(child.getId());
         // The id is read back from the button tag at click time, so a recycled row always opens
         // the child it shows now.
@@ -169,7 +169,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             msgView = infalInflater.inflate(R.layout.item_menu_param, parent, false);
             convertView = msgView;
             convertView.setTag(-2);
-            Button btnFav = (Button) convertView.findViewById(R.id.btnFav);
+            Button btnFav = convertView.findViewById(R.id.btnFav);
             btnFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -181,7 +181,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                 }
             });
-            Button btnNotif = (Button) convertView.findViewById(R.id.btnNotif);
+            Button btnNotif = convertView.findViewById(R.id.btnNotif);
             btnNotif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -189,7 +189,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                     mainActivity.showPushParam();
                 }
             });
-            Button btnSize = (Button) convertView.findViewById(R.id.btnSize);
+            Button btnSize = convertView.findViewById(R.id.btnSize);
             btnSize.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -197,7 +197,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                     mainActivity.showFontParam();
                 }
             });
-            Button btnApropos = (Button) convertView.findViewById(R.id.btnApropos);
+            Button btnApropos = convertView.findViewById(R.id.btnApropos);
             btnApropos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -217,7 +217,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             sharedView = infalInflater.inflate(R.layout.item_menu_about, parent, false);
             convertView = sharedView;
             convertView.setTag(-3);
-            Button btnNotif = (Button) convertView.findViewById(R.id.btnNotif);
+            Button btnNotif = convertView.findViewById(R.id.btnNotif);
             btnNotif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -237,7 +237,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
                 }
             });
-            Button btnSize = (Button) convertView.findViewById(R.id.btnSize);
+            Button btnSize = convertView.findViewById(R.id.btnSize);
             btnSize.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -253,7 +253,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                     }
                 }
             });
-            Button btnApropos = (Button) convertView.findViewById(R.id.btnApropos);
+            Button btnApropos = convertView.findViewById(R.id.btnApropos);
             btnApropos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -293,8 +293,8 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             int type = (int) convertView.getTag();
 
             if (type == -1) {
-                ImageView imgArrow = (ImageView) convertView.findViewById(R.id.imgArrow);
-                RelativeLayout relPlus = (RelativeLayout) convertView.findViewById(R.id.relPlus);
+                ImageView imgArrow = convertView.findViewById(R.id.imgArrow);
+                RelativeLayout relPlus = convertView.findViewById(R.id.relPlus);
 
                 if (isExpanded) {
                     imgArrow.setImageResource(R.mipmap.ic_moins);
@@ -310,10 +310,10 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                     relPlus.setVisibility(View.VISIBLE);
 
 
-                TextView txtLabel = (TextView) convertView.findViewById(R.id.txtLabel);
+                TextView txtLabel = convertView.findViewById(R.id.txtLabel);
                 txtLabel.setText(parentItem.getText());
 
-                Button btnItem = (Button) convertView.findViewById(R.id.btnItem);
+                Button btnItem = convertView.findViewById(R.id.btnItem);
                 // The id rides on the tag, so the click handler reads the current item's id even
                 // on a recycled row.
                 btnItem.setTag(parentItem.getId());
@@ -345,7 +345,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                 });
 
 
-                Button btnPlus = (Button) convertView.findViewById(R.id.btnPlus);
+                Button btnPlus = convertView.findViewById(R.id.btnPlus);
                 // The group position is stored on the tag, and parent is cast to
                 // ExpandableListView on click, so this adapter must only back an
                 // ExpandableListView.

@@ -699,15 +699,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public VHItem(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate1);
-            txtCat = (TextView) itemView.findViewById(R.id.catName1);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            imgVid = (ImageView) itemView.findViewById(R.id.imgVid);
-            btnShowPost = (Button) itemView.findViewById(R.id.btnShowPost);
-            relCardV = (RelativeLayout) itemView.findViewById(R.id.relCardV);
-            relCardHome = (RelativeLayout) itemView.findViewById(R.id.relCardHome);
-            btnFav = (ImageButton) itemView.findViewById(R.id.btnFavBloc);
+            title = itemView.findViewById(R.id.title);
+            txtDate = itemView.findViewById(R.id.txtDate1);
+            txtCat = itemView.findViewById(R.id.catName1);
+            thumbnail = itemView.findViewById(R.id.image);
+            imgVid = itemView.findViewById(R.id.imgVid);
+            btnShowPost = itemView.findViewById(R.id.btnShowPost);
+            relCardV = itemView.findViewById(R.id.relCardV);
+            relCardHome = itemView.findViewById(R.id.relCardHome);
+            btnFav = itemView.findViewById(R.id.btnFavBloc);
         }
     }
 
@@ -723,15 +723,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public VHItemBig(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate1);
-            txtCat = (TextView) itemView.findViewById(R.id.catName1);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            imgVid = (ImageView) itemView.findViewById(R.id.imgVid);
-            btnShowPost = (Button) itemView.findViewById(R.id.btnShowPost);
-            relCardV = (RelativeLayout) itemView.findViewById(R.id.relCardV);
-            relCardHome = (RelativeLayout) itemView.findViewById(R.id.relCardHome);
-            btnFav = (ImageButton) itemView.findViewById(R.id.btnFavBloc);
+            title = itemView.findViewById(R.id.title);
+            txtDate = itemView.findViewById(R.id.txtDate1);
+            txtCat = itemView.findViewById(R.id.catName1);
+            thumbnail = itemView.findViewById(R.id.image);
+            imgVid = itemView.findViewById(R.id.imgVid);
+            btnShowPost = itemView.findViewById(R.id.btnShowPost);
+            relCardV = itemView.findViewById(R.id.relCardV);
+            relCardHome = itemView.findViewById(R.id.relCardHome);
+            btnFav = itemView.findViewById(R.id.btnFavBloc);
         }
     }
     class VHItemVid extends RecyclerView.ViewHolder {
@@ -746,15 +746,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public VHItemVid(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate1);
-            txtCat = (TextView) itemView.findViewById(R.id.catName1);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            imgVid = (ImageView) itemView.findViewById(R.id.imgVid);
-            btnShowPost = (Button) itemView.findViewById(R.id.btnShowPost);
-            relCardV = (RelativeLayout) itemView.findViewById(R.id.relCardV);
-            relCardHome = (RelativeLayout) itemView.findViewById(R.id.relCardHome);
-            btnFav = (ImageButton) itemView.findViewById(R.id.btnFavBloc);
+            title = itemView.findViewById(R.id.title);
+            txtDate = itemView.findViewById(R.id.txtDate1);
+            txtCat = itemView.findViewById(R.id.catName1);
+            thumbnail = itemView.findViewById(R.id.image);
+            imgVid = itemView.findViewById(R.id.imgVid);
+            btnShowPost = itemView.findViewById(R.id.btnShowPost);
+            relCardV = itemView.findViewById(R.id.relCardV);
+            relCardHome = itemView.findViewById(R.id.relCardHome);
+            btnFav = itemView.findViewById(R.id.btnFavBloc);
         }
     }
 
@@ -768,7 +768,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public AdsViewHolder(View ds) {
             super(ds);
 
-            myAdView = (AdView) ds.findViewById(R.id.adView);
+            myAdView = ds.findViewById(R.id.adView);
 
         }
     }

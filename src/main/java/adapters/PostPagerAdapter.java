@@ -92,16 +92,16 @@ RelativeLayout relLoader;
         LayoutInflater inflater = LayoutInflater.from(mContext);
         ViewGroup itemView = (ViewGroup) inflater.inflate(R.layout.detail_post_view, container, false);
 
-        txtTitle = (TextView) itemView.findViewById(R.id.title);
-        txtContent = (WebView) itemView.findViewById(R.id.content);
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        txtTitle = itemView.findViewById(R.id.title);
+        txtContent = itemView.findViewById(R.id.content);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
 
-        tagVid = (ImageView) itemView.findViewById(R.id.imgVid);
-        txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-        txtAuthorName = (TextView) itemView.findViewById(R.id.authorName);
-        toolbar = (LinearLayout) itemView.findViewById(R.id.toolbar);
-        listView = (RecyclerView) itemView.findViewById(R.id.related);
-        nested =  (NestedScrollView) itemView.findViewById(R.id.nested);
+        tagVid = itemView.findViewById(R.id.imgVid);
+        txtDate = itemView.findViewById(R.id.txtDate);
+        txtAuthorName = itemView.findViewById(R.id.authorName);
+        toolbar = itemView.findViewById(R.id.toolbar);
+        listView = itemView.findViewById(R.id.related);
+        nested =  itemView.findViewById(R.id.nested);
 
         post = posts.get(position);
 

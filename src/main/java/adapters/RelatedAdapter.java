@@ -101,16 +101,16 @@ public class RelatedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public VHItem(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            txtDate = (TextView) v.findViewById(R.id.txtDate1);
-            txtCat = (TextView) v.findViewById(R.id.catName1);
-            thumbnail = (ImageView) v.findViewById(R.id.image);
-            imgVid = (ImageView) v.findViewById(R.id.imgVid);
-            btnShowPost = (Button) v.findViewById(R.id.btnShowPost);
-            relCardV = (RelativeLayout) v.findViewById(R.id.relCardV);
-            relCardHome = (RelativeLayout) v.findViewById(R.id.relCardHome);
+            title = v.findViewById(R.id.title);
+            txtDate = v.findViewById(R.id.txtDate1);
+            txtCat = v.findViewById(R.id.catName1);
+            thumbnail = v.findViewById(R.id.image);
+            imgVid = v.findViewById(R.id.imgVid);
+            btnShowPost = v.findViewById(R.id.btnShowPost);
+            relCardV = v.findViewById(R.id.relCardV);
+            relCardHome = v.findViewById(R.id.relCardHome);
 
-            btnFav = (ImageButton) v.findViewById(R.id.btnFavBloc);
+            btnFav = v.findViewById(R.id.btnFavBloc);
         }
 
     }

@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        txtEmpty = (TextView) rootView.findViewById(R.id.txtFavEmpty);
+        txtEmpty = rootView.findViewById(R.id.txtFavEmpty);
 
         mPager = rootView.findViewById(R.id.pager);
         appBar = rootView.findViewById(R.id.appbar);
@@ -107,9 +107,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         appBar.setLayoutParams(param);
 
         indicator = rootView.findViewById(R.id.indicator);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         setupPagination();

@@ -100,12 +100,12 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_rubrique, container, false);
-        txtEmpty = (TextView) view.findViewById(R.id.txtFavEmpty);
-        mPager = (ViewPager) view.findViewById(R.id.pager);
-        appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
-        btnLeft = (ImageButton) view.findViewById(R.id.btnLeft);
-        btnRight = (ImageButton) view.findViewById(R.id.btnRight);
+        txtEmpty = view.findViewById(R.id.txtFavEmpty);
+        mPager = view.findViewById(R.id.pager);
+        appBar = view.findViewById(R.id.appbar);
+        frameLayout = view.findViewById(R.id.frameLayout);
+        btnLeft = view.findViewById(R.id.btnLeft);
+        btnRight = view.findViewById(R.id.btnRight);
         appBar.setVisibility(View.GONE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         // The category analytics properties are only set in category mode, never for favourites.
@@ -114,11 +114,11 @@ public class RubriqueFragment extends Fragment implements SwipeRefreshLayout.OnR
             mFirebaseAnalytics.setUserProperty("categorie", menuItem.getText());
 
         }
-        indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
+        indicator = view.findViewById(R.id.indicator);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         setupPagination();
         // The adapter has to exist before the load starts, because both loaders fill arrPosts and

@@ -99,21 +99,21 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        mPager= (ViewPager) view.findViewById(R.id.pager);
-        appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
-        btnLeft = (ImageButton) view.findViewById(R.id.btnLeft);
-        btnRight = (ImageButton) view.findViewById(R.id.btnRight);
-        relEmpty = (RelativeLayout) view.findViewById(R.id.relEmpty);
+        mPager= view.findViewById(R.id.pager);
+        appBar = view.findViewById(R.id.appbar);
+        frameLayout = view.findViewById(R.id.frameLayout);
+        btnLeft = view.findViewById(R.id.btnLeft);
+        btnRight = view.findViewById(R.id.btnRight);
+        relEmpty = view.findViewById(R.id.relEmpty);
         appBar.setVisibility(View.GONE);
 
 
-        indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
+        indicator = view.findViewById(R.id.indicator);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
 

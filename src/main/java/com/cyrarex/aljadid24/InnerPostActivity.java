@@ -96,27 +96,27 @@ public class InnerPostActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         favoritDao=new FavoritDao(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        thumbnail=(ImageView)findViewById(R.id.thumbnail);
-        imgVid=(ImageView)findViewById(R.id.iv_vid);
-        txtDate=(TextView)findViewById(R.id.txtDate);
-        txtAuthorName=(TextView)findViewById(R.id.authorName);
-        txtCat=(TextView)findViewById(R.id.catName);
-        relLoader=(RelativeLayout)findViewById(R.id.relLoader);
-        imgLogo=(ImageView)findViewById(R.id.logo);
-        appBar=(AppBarLayout)findViewById(R.id.appbar);
-        btnShareBig=(ImageButton)findViewById(R.id.btnShareBig);
-        btnCmtBig=(ImageButton)findViewById(R.id.btnCmtBig);
+        toolbar = findViewById(R.id.toolbar);
+        thumbnail=findViewById(R.id.thumbnail);
+        imgVid=findViewById(R.id.iv_vid);
+        txtDate=findViewById(R.id.txtDate);
+        txtAuthorName=findViewById(R.id.authorName);
+        txtCat=findViewById(R.id.catName);
+        relLoader=findViewById(R.id.relLoader);
+        imgLogo=findViewById(R.id.logo);
+        appBar=findViewById(R.id.appbar);
+        btnShareBig=findViewById(R.id.btnShareBig);
+        btnCmtBig=findViewById(R.id.btnCmtBig);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         // Inflated with no parent, so layout params on the XML root are ignored. The view is then
         // added to the toolbar by hand.
         View view = layoutInflater.inflate(R.layout.action_menu, null, false);
         toolbar.addView(view);
-        btnBack=(ImageButton)toolbar.findViewById(R.id.btnBack);
-        btnShare=(ImageButton)toolbar.findViewById(R.id.btnShare);
-        btnComment=(ImageButton)toolbar.findViewById(R.id.btnCmt);
-        btnFav=(ImageButton)toolbar.findViewById(R.id.btnFav);
+        btnBack=toolbar.findViewById(R.id.btnBack);
+        btnShare=toolbar.findViewById(R.id.btnShare);
+        btnComment=toolbar.findViewById(R.id.btnCmt);
+        btnFav=toolbar.findViewById(R.id.btnFav);
           btnFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class InnerPostActivity extends AppCompatActivity {
             }
         });
 
-        viewPager=(ViewPager)findViewById(R.id.viewpager);
+        viewPager=findViewById(R.id.viewpager);
         pagerAdapter=new PostPagerAdapter(InnerPostActivity.this,posts,relatedPosts,viewPager,relLoader);
         viewPager.setAdapter(pagerAdapter);
 
@@ -278,13 +278,13 @@ public class InnerPostActivity extends AppCompatActivity {
                            }
                         }
                         Log.e("vp findViewById","found");
-                        RecyclerView recyclerView=(RecyclerView) v.findViewById(R.id.related);
-                        TextView txtRelated=(TextView) v.findViewById(R.id.lblLire);
-                        AVLoadingIndicatorView avi=(AVLoadingIndicatorView) v.findViewById(R.id.avi);
+                        RecyclerView recyclerView=v.findViewById(R.id.related);
+                        TextView txtRelated=v.findViewById(R.id.lblLire);
+                        AVLoadingIndicatorView avi=v.findViewById(R.id.avi);
                         pagerAdapter.notifyRelated(recyclerView,txtRelated,id);
                     }
                     if (v.findViewById(R.id.adView)!=null) {
-                        final AdView myAdView = (AdView) v.findViewById(R.id.adView);
+                        final AdView myAdView = v.findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         myAdView.loadAd(adRequest);
                         // The ad view becomes visible only once an ad has actually loaded.
@@ -317,7 +317,7 @@ public class InnerPostActivity extends AppCompatActivity {
         });
 
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

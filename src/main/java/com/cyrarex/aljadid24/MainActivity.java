@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         global = (Global) getApplication();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        viewPager = findViewById(R.id.viewpager);
 
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -32,8 +32,8 @@ public class RubriqueActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_rubrique);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        btnBack = (ImageButton) findViewById(R.id.btnClose);
-        txtRubrique = (TextView) findViewById(R.id.txtRubrique);
+        btnBack = findViewById(R.id.btnClose);
+        txtRubrique = findViewById(R.id.txtRubrique);
         global = (Global) getApplicationContext();
 
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -35,9 +35,9 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        btnBack = (ImageButton) findViewById(R.id.btnClose);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
-        txtSearch = (EditText) findViewById(R.id.txtSearch);
+        btnBack = findViewById(R.id.btnClose);
+        btnSearch = findViewById(R.id.btnSearch);
+        txtSearch = findViewById(R.id.txtSearch);
         global = (Global) getApplicationContext();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -88,30 +88,30 @@ public class SinglePostActivity extends AppCompatActivity {
         positionPost = 0;
         favoritDao = new FavoritDao(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        thumbnail = (ImageView) findViewById(R.id.thumbnail);
-        imgVid = (ImageView) findViewById(R.id.iv_vid);
-        txtDate = (TextView) findViewById(R.id.txtDate);
-        txtAuthorName = (TextView) findViewById(R.id.authorName);
-        txtCat = (TextView) findViewById(R.id.catName);
-        relLoader = (RelativeLayout) findViewById(R.id.relLoader);
-        imgLogo = (ImageView) findViewById(R.id.logo);
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.toolbar);
+        thumbnail = findViewById(R.id.thumbnail);
+        imgVid = findViewById(R.id.iv_vid);
+        txtDate = findViewById(R.id.txtDate);
+        txtAuthorName = findViewById(R.id.authorName);
+        txtCat = findViewById(R.id.catName);
+        relLoader = findViewById(R.id.relLoader);
+        imgLogo = findViewById(R.id.logo);
+        appBar = findViewById(R.id.appbar);
 
-        btnShareBig = (ImageButton) findViewById(R.id.btnShareBig);
-        btnCmtBig = (ImageButton) findViewById(R.id.btnCmtBig);
+        btnShareBig = findViewById(R.id.btnShareBig);
+        btnCmtBig = findViewById(R.id.btnCmtBig);
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
         View view = inflater.inflate(R.layout.action_menu, null, false);
         toolbar.addView(view);
 
-        btnBack = (ImageButton) toolbar.findViewById(R.id.btnBack);
-        btnShare = (ImageButton) toolbar.findViewById(R.id.btnShare);
-        btnComment = (ImageButton) toolbar.findViewById(R.id.btnCmt);
-        btnFav = (ImageButton) toolbar.findViewById(R.id.btnFav);
+        btnBack = toolbar.findViewById(R.id.btnBack);
+        btnShare = toolbar.findViewById(R.id.btnShare);
+        btnComment = toolbar.findViewById(R.id.btnCmt);
+        btnFav = toolbar.findViewById(R.id.btnFav);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new PostPagerAdapter(this, posts, relatedPosts, viewPager, relLoader);
         viewPager.setAdapter(pagerAdapter);
 
@@ -272,13 +272,13 @@ public class SinglePostActivity extends AppCompatActivity {
                                 cat = p.getIdCat();
                             }
                         }
-                        RecyclerView related = (RecyclerView) view.findViewById(R.id.related);
-                        TextView lblLire = (TextView) view.findViewById(R.id.lblLire);
-                        AVLoadingIndicatorView avi = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
+                        RecyclerView related = view.findViewById(R.id.related);
+                        TextView lblLire = view.findViewById(R.id.lblLire);
+                        AVLoadingIndicatorView avi = view.findViewById(R.id.avi);
                         pagerAdapter.notifyRelated(related, lblLire, cat);
                     }
                     if (view.findViewById(R.id.adView) != null) {
-                        final AdView myAdView = (AdView) view.findViewById(R.id.adView);
+                        final AdView myAdView = view.findViewById(R.id.adView);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         myAdView.loadAd(adRequest);
                         myAdView.setAdListener(new AdListener() {
@@ -314,7 +314,7 @@ public class SinglePostActivity extends AppCompatActivity {
         });
 
         // Load ads into Banner Ads
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

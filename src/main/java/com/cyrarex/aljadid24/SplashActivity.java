@@ -64,9 +64,9 @@ public class SplashActivity extends AppCompatActivity {
         global = (Global) getApplication();
         menuDbDao = new MenuDbDao(this);
         setStatusBarTranslucent();
-        txtTitle = (TextView) findViewById(R.id.title);
-        imgLogo = (ImageView) findViewById(R.id.logo);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        txtTitle = findViewById(R.id.title);
+        imgLogo = findViewById(R.id.logo);
+        progressBar = findViewById(R.id.progressBar);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 

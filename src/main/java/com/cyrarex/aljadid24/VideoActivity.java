@@ -37,7 +37,7 @@ public class VideoActivity extends YouTubeBaseActivity implements YouTubePlayer.
             YOUTUBE_VIDEO_CODE = getIntent().getExtras().getString("keyVid", null);
         }
 
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
     }
 

@@ -35,11 +35,11 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        webView = (WebView) findViewById(R.id.webView);
+        toolbar = findViewById(R.id.toolbar);
+        avi = findViewById(R.id.avi);
+        btnBack = findViewById(R.id.btnBack);
+        txtTitle = findViewById(R.id.txtTitle);
+        webView = findViewById(R.id.webView);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
