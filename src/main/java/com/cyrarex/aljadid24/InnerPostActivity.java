@@ -34,7 +34,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
@@ -142,7 +141,6 @@ public class InnerPostActivity extends AppCompatActivity {
             // The "url" extra carries a post id, which is appended to Config.URL_POST_ID. An empty
             // string means no id was passed, and the existing list is shown instead.
             String url = getIntent().getExtras().getString("url", "");
-            getIntent().getExtras().getInt("url", 0);
             Log.e("postId 1", "" + url);
             // Opened with a post id: load that single post in the background
             if (url.length()>0) {
@@ -280,7 +278,6 @@ public class InnerPostActivity extends AppCompatActivity {
                         Log.e("vp findViewById","found");
                         RecyclerView recyclerView=v.findViewById(R.id.related);
                         TextView txtRelated=v.findViewById(R.id.lblLire);
-                        AVLoadingIndicatorView avi=v.findViewById(R.id.avi);
                         pagerAdapter.notifyRelated(recyclerView,txtRelated,id);
                     }
                     if (v.findViewById(R.id.adView)!=null) {

@@ -31,7 +31,6 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 
@@ -274,7 +273,6 @@ public class SinglePostActivity extends AppCompatActivity {
                         }
                         RecyclerView related = view.findViewById(R.id.related);
                         TextView lblLire = view.findViewById(R.id.lblLire);
-                        AVLoadingIndicatorView avi = view.findViewById(R.id.avi);
                         pagerAdapter.notifyRelated(related, lblLire, cat);
                     }
                     if (view.findViewById(R.id.adView) != null) {
