@@ -355,14 +355,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Index into postList taken from the tag, not from the current adapter
                         // position.
                         int positionOnfav = (int) v.getTag();
-                        VHItemVid btnfv = (VHItemVid) holder;
                         // The state check uses the post this listener captured, but delete and
                         // insert use the post found at the tagged index.
                         if (favoritDao.isFav(post.getId())) {
-                            btnfv.btnFav.setImageResource(R.mipmap.ic_fav);
+                            itemHolder.btnFav.setImageResource(R.mipmap.ic_fav);
                             favoritDao.delete(postList.get(positionOnfav).getId());
                         } else {
-                            btnfv.btnFav.setImageResource(R.mipmap.ic_fav_filled);
+                            itemHolder.btnFav.setImageResource(R.mipmap.ic_fav_filled);
                             favoritDao.insert(postList.get(positionOnfav));
 
                         }
@@ -475,12 +474,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .playOn(v);
                     Log.e("fav ===>", "clicked");
                     int positionOnfav = (int) v.getTag();
-                    VHItemBig btnfv = (VHItemBig) holder;
                     if (favoritDao.isFav(post.getId())) {
-                        btnfv.btnFav.setImageResource(R.mipmap.ic_fav);
+                        itemHolder.btnFav.setImageResource(R.mipmap.ic_fav);
                         favoritDao.delete(postList.get(positionOnfav).getId());
                     } else {
-                        btnfv.btnFav.setImageResource(R.mipmap.ic_fav_filled);
+                        itemHolder.btnFav.setImageResource(R.mipmap.ic_fav_filled);
                         favoritDao.insert(postList.get(positionOnfav));
 
                     }
@@ -572,12 +570,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 .playOn(v);
                         Log.e("fav ===>", "clicked");
                         int positionOnfav = (int) v.getTag();
-                        VHItem btnfv = (VHItem) holder;
                         if (favoritDao.isFav(post.getId())) {
-                            btnfv.btnFav.setImageResource(R.mipmap.ic_fav);
+                            itemHolder.btnFav.setImageResource(R.mipmap.ic_fav);
                             favoritDao.delete(postList.get(positionOnfav).getId());
                         } else {
-                            btnfv.btnFav.setImageResource(R.mipmap.ic_fav_filled);
+                            itemHolder.btnFav.setImageResource(R.mipmap.ic_fav_filled);
                             favoritDao.insert(postList.get(positionOnfav));
 
                         }
