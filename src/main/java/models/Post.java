@@ -2,9 +2,7 @@ package models;
 
 /**
  * A news post. The *_KEY constants name the JSON fields that HomeCallApi reads; TABLE and the
- * COLUMN_* constants name the posts table of DBHelper and PostDbDao. ID_CAT_KEY is both the key of
- * a category's id and the column PostDbDao.delete filters on, so it names the same column as
- * COLUMN_ID.
+ * COLUMN_* constants name the posts table of DBHelper and PostDbDao.
  */
 public class Post {
     public static final String ID_KEY = "id";
@@ -25,7 +23,7 @@ public class Post {
     public static final String IMAGE_KIOSK_KEY = "mwp-book";
 
     public static final String TABLE = "posts";
-    public static final String COLUMN_ID = ID_CAT_KEY;
+    public static final String COLUMN_ID = "id";
     public static final String COLUMN_VALUE = "value";
     public static final String COLUMN_SLIDER = "slider";
     public static final String COLUMN_VIDEO = "video";

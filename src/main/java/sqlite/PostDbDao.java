@@ -95,7 +95,7 @@ public class PostDbDao {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Removes only rows flagged for this type. Rows of other types with the same id stay.
-        db.delete(Post.TABLE, Post.ID_CAT_KEY + "= ? AND " + column + " = 1", new String[]{String.valueOf(id)});
+        db.delete(Post.TABLE, Post.COLUMN_ID + "= ? AND " + column + " = 1", new String[]{String.valueOf(id)});
         db.close();
     }
 
