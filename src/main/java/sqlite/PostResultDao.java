@@ -41,9 +41,9 @@ public class PostResultDao {
         contentValues.put("value", json);
         // Returns the new row id, or -1 if the insert fails. In that case the old row for this id
         // is already gone.
-        long long_id = db.insert("POSTRESULT", null, contentValues);
+        long dbId = db.insert("POSTRESULT", null, contentValues);
         db.close();
-        return (int) long_id;
+        return (int) dbId;
     }
 
     /**

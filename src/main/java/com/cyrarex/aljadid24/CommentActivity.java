@@ -138,10 +138,10 @@ public class CommentActivity extends AppCompatActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View id = getCurrentFocus();
-                if (id != null) {
+                View view = getCurrentFocus();
+                if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(id.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 // A new Comment is built on each send, and the popup later adds name, email and
                 // post id to this same object. The popup opens only for non-empty content, so
@@ -165,10 +165,10 @@ public class CommentActivity extends AppCompatActivity {
         btnAnnuler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View id = getCurrentFocus();
-                if (id != null) {
+                View view = getCurrentFocus();
+                if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(id.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 // The dark overlay hides at once, but the card becomes invisible only when the
                 // slide-out ends. Cancelling clears name and email but keeps the comment text.
@@ -201,10 +201,10 @@ public class CommentActivity extends AppCompatActivity {
         btnEnvoyer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View id = getCurrentFocus();
-                if (id != null) {
+                View view = getCurrentFocus();
+                if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(id.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 // Checks run in order: empty name, empty email, then email format. Each failure
                 // shows a warning and returns with the popup still open.

@@ -180,14 +180,14 @@ public class SinglePostActivity extends AppCompatActivity {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sharelable = getResources().getString(R.string.send_via);
+                String shareLabel = getResources().getString(R.string.send_via);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 // Without a post the chooser still opens, with no text.
                 if (post != null) {
                     share.putExtra(Intent.EXTRA_TEXT, post.getUrl());
                 }
-                startActivity(Intent.createChooser(share, sharelable));
+                startActivity(Intent.createChooser(share, shareLabel));
 
                 if (post != null) {
                     Bundle bundle = new Bundle();
@@ -217,13 +217,13 @@ public class SinglePostActivity extends AppCompatActivity {
         btnShareBig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sharelable = getResources().getString(R.string.send_via);
+                String shareLabel = getResources().getString(R.string.send_via);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 if (post != null) {
                     share.putExtra(Intent.EXTRA_TEXT, post.getUrl());
                 }
-                startActivity(Intent.createChooser(share, sharelable));
+                startActivity(Intent.createChooser(share, shareLabel));
 
                 if (post != null) {
                     Bundle bundle = new Bundle();
